@@ -125,7 +125,8 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 
             // Read compact BlockField
             byte[] data = new byte[mapWidth * mapHeight];
-            in.read(data, 0, data.length);
+            for (int i = 0; i < data.length; i++)
+                data[i] = (byte) isr.read();
 
             // Read the door connections
             Location loc;
