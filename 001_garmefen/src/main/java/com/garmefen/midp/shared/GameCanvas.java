@@ -56,7 +56,8 @@ public abstract class GameCanvas implements CommandListener {
     }
 
     public int key2game(int keyCode) {
-        int gameAction = canvas.getGameAction(keyCode);
+        // digits keep the keypad layout below, whatever game actions the device gives them
+        int gameAction = keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 ? 0 : canvas.getGameAction(keyCode);
         switch (gameAction) {
             case Canvas.DOWN:
             case Canvas.LEFT:
