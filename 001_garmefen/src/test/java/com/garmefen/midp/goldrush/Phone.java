@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -44,7 +45,12 @@ final class Phone {
 
     /** Starts the MIDlet and waits for its main menu. */
     static Phone startToMenu() throws IOException {
-        Phone phone = start(100);
+        return startToMenu(100);
+    }
+
+    /** Starts the MIDlet, its screens shown for imageDelay ms, and waits for its main menu. */
+    static Phone startToMenu(int imageDelay) throws IOException {
+        Phone phone = start(imageDelay);
         phone.waitFor(() -> phone.menu() != null && phone.menu().isVisible());
         return phone;
     }
@@ -117,6 +123,17 @@ final class Phone {
             waitFor(this::idle);
             keys(key);
         }
+    }
+
+    /** Starts level lN from the menu, as Play career does, and waits until it is shown. */
+    void startLevel(int n) {
+        midlet.startGame(n);
+        waitForLevel(n);
+    }
+
+    /** Waits until the image screen shows the given image. */
+    void waitForImage(Image image) {
+        waitFor(() -> imageScreen().isVisible() && field(imageScreen(), "image") == image);
     }
 
     /** Waits until the level shown is the given one. */
