@@ -1,6 +1,8 @@
 package com.garmefen.midp.goldrush;
 
 import static com.garmefen.midp.goldrush.Phone.DOWN;
+import static com.garmefen.midp.goldrush.Phone.LEFT;
+import static com.garmefen.midp.goldrush.Phone.RIGHT;
 import static com.garmefen.midp.goldrush.Phone.SELECT;
 import static com.garmefen.midp.goldrush.Phone.UP;
 import static com.garmefen.midp.goldrush.Phone.field;
@@ -21,8 +23,6 @@ import org.junit.Test;
 
 /** Jobs 2 to 6 and 11: every item of the main menu, and what the menus save. */
 public class MenuTest {
-    private static final int LEFT = -3, RIGHT = -4;
-
     private Phone phone;
     private MainMenu menu;
 

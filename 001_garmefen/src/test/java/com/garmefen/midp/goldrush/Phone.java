@@ -22,7 +22,7 @@ import org.microemu.app.Headless;
  * stores in memory. Keys and taps go to the canvas as a phone's would.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, SELECT = -5;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
     final GoldRushMidlet midlet;
 
