@@ -81,7 +81,8 @@ public final class FieldDisplay {
      */
     public int getRow(int y) {
         int r;
-        if ((r = (y - displayDim.y) / bField.blockHeight) >= blockDim.height) {
+        if (y < displayDim.y ||
+                (r = (y - displayDim.y) / bField.blockHeight) >= blockDim.height) {
             return -1;
         }
         return r + blockDim.y;
@@ -93,7 +94,8 @@ public final class FieldDisplay {
      */
     public int getColumn(int x) {
         int c;
-        if ((c = (x - displayDim.x) / bField.blockWidth) >= blockDim.width) {
+        if (x < displayDim.x ||
+                (c = (x - displayDim.x) / bField.blockWidth) >= blockDim.width) {
             return -1;
         }
         return c + blockDim.x;
@@ -196,8 +198,8 @@ public final class FieldDisplay {
             // get the changes along each y with a width of difference
             // in blocks
             if (difx < 0) {
-                validate(blockDim.x + (blockDim.width - 1),
-                        newPos + blockDim.width - 1,
+                validate(blockDim.x + (blockDim.width - Math.abs(difx)),
+                        newPos + blockDim.width - Math.abs(difx),
                         blockDim.y, blockDim.y,
                         Math.abs(difx), blockDim.height);
             } else {
@@ -238,8 +240,8 @@ public final class FieldDisplay {
             if (dify < 0) {
                 validate(blockDim.x,
                         blockDim.x,
-                        blockDim.y + (blockDim.height - 1),
-                        newPos + (blockDim.height - 1),
+                        blockDim.y + (blockDim.height - Math.abs(dify)),
+                        newPos + (blockDim.height - Math.abs(dify)),
                         blockDim.width,
                         Math.abs(dify));
             } else {
