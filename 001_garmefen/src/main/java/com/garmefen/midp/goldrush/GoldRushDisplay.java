@@ -402,7 +402,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             java.util.Enumeration e = waterFields.elements();
 
             while (e.hasMoreElements()) {
-                if (((WaterField)e.nextElement()).add(item) != false) {
+                if ((wfield = (WaterField)e.nextElement()).add(item) != false) {
                     added = true;
                     break;
                 }
@@ -446,7 +446,10 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
                 if ((actions & 2) != 0) {
                     action = pendingAction;
-                    pendingAction = 0;
+                    // 読み取ったアクションだけ消す(その間の入力を失わない)
+                    if (action != 0) {
+                        pendingAction = 0;
+                    }
                     handlePendingAction(action);
                 }
 
@@ -609,7 +612,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 break;
             }
 
-            if (index >= 0 && index < display.size) {
+            if (x >= 0 && x < blockField.width &&
+                index >= 0 && index < display.size) {
                 byte data;
 
                 switch (data = display.field[index]) {
@@ -1035,7 +1039,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             return;
         }
 
-        if (new_index < 0 || new_index >= display.size) {
+        if (new_x < 0 || new_x >= blockField.width ||
+            new_index < 0 || new_index >= display.size) {
             return;
         }
 
@@ -1488,7 +1493,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     ***/
     private void explodeTile(final int index, final int expl_x, final int expl_y,
         final Explosion expl, final int priority) {
-        if (index >= 0 && index < display.size) {
+        if (expl_x >= 0 && expl_x < blockField.width &&
+            index >= 0 && index < display.size) {
             final int expl_img;
             final byte type;
 
@@ -1640,7 +1646,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             break;
         }
 
-        if (new_index < 0 || new_index >= display.size) {
+        if (new_x < 0 || new_x >= blockField.width ||
+            new_index < 0 || new_index >= display.size) {
             return;
         }
 
