@@ -104,7 +104,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
     }
 
     void notifyMenuImages() {
-        if(imageScreen.isVisible()) {
+        if(thread != null && imageScreen.isVisible()) {
             recordHandler = new RecordHandler("gr18");
             Score[] scores = recordHandler.getScores();
             Career[] careers = recordHandler.getCareers();
