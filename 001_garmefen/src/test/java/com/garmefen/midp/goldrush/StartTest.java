@@ -50,4 +50,19 @@ public class StartTest {
         assertEquals(Command.BACK, ((Command) commands.get(0)).getCommandType());
         assertSame(phone.menu(), Phone.field(phone.canvas(), "listener"));
     }
+
+    @Test
+    public void selectOnTheSplashEndsTheMidletAndTheLoaderOpensNoRecordStore() throws Exception {
+        phone = Phone.start(2000);
+        ImageScreen splash = phone.imageScreen();
+        phone.waitFor(() -> Phone.field(splash, "image") != null);
+        Thread loader = (Thread) Phone.field(phone.midlet, "thread");
+        phone.keys(Phone.SELECT);
+        assertFalse(phone.running());
+
+        loader.join(10000);
+        assertFalse(loader.isAlive());
+        assertNull(Phone.field(phone.midlet, "recordHandler"));
+        assertNull(phone.menu());
+    }
 }
