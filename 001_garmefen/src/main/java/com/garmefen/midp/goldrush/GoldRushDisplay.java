@@ -21,7 +21,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     * @exception none
     ***/
     public GoldRushDisplay(
-        final javax.microedition.lcdui.Canvas canvas,
+        final Canvas canvas,
         final GoldRushMidlet midlet,
         final Image[] blocks,
         final Image[] status,
@@ -48,7 +48,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     */
     public void commandAction(final Command command, final Displayable disp) {
         if (pendingAction == 0) {
-            pendingAction = 9;
+            pendingAction = NOTIFY_FAILED;
         }
     }
 
@@ -68,9 +68,9 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 selectTargetAction(row, col);
             }
             else if (statusBar.insideHack(x, y)) {
-                pendingAction = 7;
+                pendingAction = HACK;
             } else if (statusBar.insideDynamite(x, y)) {
-                pendingAction = 8;
+                pendingAction = DYNAMITE;
             }
         }
     }
@@ -86,7 +86,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         // カート搭乗中はカートの位置と向きを基準にする
         final Location loc;
         final int dir;
-        if (player.state == 9) {
+        if (player.state == Player.PLAYER_CART) {
             loc = cart.loc;
             dir = cart.dir;
         }
@@ -97,37 +97,37 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
         if (row == loc.y) {
             if (col > loc.x) {
-                pendingAction = 2;
+                pendingAction = MOVE_EAST;
             }
             else if (col < loc.x) {
-                pendingAction = 1;
+                pendingAction = MOVE_WEST;
             }
         }
         else if (col == loc.x) {
             if (row > loc.y) {
-                pendingAction = 4;
+                pendingAction = MOVE_SOUTH;
             }
             else if (row < loc.y) {
-                pendingAction = 3;
+                pendingAction = MOVE_NORTH;
             }
         }
         // 現在方向優先
         else {
             switch (dir) {
-                case 0:
-                    pendingAction = col < loc.x ? 1 : 0;
+                case WEST:
+                    pendingAction = col < loc.x ? MOVE_WEST : 0;
                     break;
 
-                case 1:
-                    pendingAction = row > loc.y ? 4 : 0;
+                case SOUTH:
+                    pendingAction = row > loc.y ? MOVE_SOUTH : 0;
                     break;
 
-                case 2:
-                    pendingAction = row < loc.y ? 3 : 0;
+                case NORTH:
+                    pendingAction = row < loc.y ? MOVE_NORTH : 0;
                     break;
 
-                case 3:
-                    pendingAction = col > loc.x ? 2 : 0;
+                case EAST:
+                    pendingAction = col > loc.x ? MOVE_EAST : 0;
                     break;
             }
         }
@@ -164,7 +164,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
                 if (sequenceIndex == keySequence.length) {
                     // cheat code
-                    pendingAction = 6;
+                    pendingAction = NOTIFY_EXIT;
                     return;
                 }
             }
@@ -174,35 +174,35 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
             switch (key2game(keyCode)) {
             case Canvas.UP:
-                pendingAction = 3;
+                pendingAction = MOVE_NORTH;
                 break;
 
             case Canvas.LEFT:
-                pendingAction = 1;
+                pendingAction = MOVE_WEST;
                 break;
 
             case Canvas.RIGHT:
-                pendingAction = 2;
+                pendingAction = MOVE_EAST;
                 break;
 
             case Canvas.DOWN:
-                pendingAction = 4;
+                pendingAction = MOVE_SOUTH;
                 break;
 
             case Canvas.FIRE:
-                pendingAction = 7;
+                pendingAction = HACK;
                 break;
 
             case Canvas.GAME_A:
-                pendingAction = 8;
+                pendingAction = DYNAMITE;
                 break;
 
             case Canvas.GAME_B:
-                pendingAction = 5;
+                pendingAction = RESTART;
                 break;
 
             case Canvas.GAME_C:
-                pendingAction = 9;
+                pendingAction = NOTIFY_FAILED;
                 break;
             }
         }
@@ -220,23 +220,23 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
             switch (key2game(keyCode)) {
             case Canvas.UP:
-                pendingAction = 3;
+                pendingAction = MOVE_NORTH;
                 break;
 
             case Canvas.LEFT:
-                pendingAction = 1;
+                pendingAction = MOVE_WEST;
                 break;
 
             case Canvas.RIGHT:
-                pendingAction = 2;
+                pendingAction = MOVE_EAST;
                 break;
 
             case Canvas.DOWN:
-                pendingAction = 4;
+                pendingAction = MOVE_SOUTH;
                 break;
 
             case Canvas.FIRE:
-                pendingAction = 7;
+                pendingAction = HACK;
                 break;
             }
         }
@@ -257,7 +257,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             paintCart(cart);
             paintCart(spareCart);
 
-            if (statusBar.invalid != false) {
+            if (statusBar.invalid) {
                 statusBar.paint(offscreenGraphics);
             }
 
@@ -273,7 +273,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     * @exception none
     ***/
     private void paintPlayer() {
-        if (player.state != 9 && player.image != -1) {
+        if (player.state != Player.PLAYER_CART && player.image != -1) {
             display.paintBlock(player.image,
                 player.loc.x, player.loc.y, player.loc.index,
                 player.xOffset, player.yOffset);
@@ -286,7 +286,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     * @exception none
     ***/
     private void paintCart(final Cart cart) {
-        if (cart.state != 0 && cart.state != 6) {
+        if (cart.state != Cart.CART_INVALID && cart.state != Cart.CART_TUNNEL) {
             display.paintBlock(cart.image,
                 cart.loc.x, cart.loc.y, cart.loc.index,
                 cart.xOffset, cart.yOffset);
@@ -350,7 +350,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         sequenceIndex = 0;
         final int disp_width = getWidth();
         // ステータスバーの高さ(32)を除く
-        final int disp_height = getHeight() - 32;
+        final int disp_height = getHeight() - StatusBar.BAR_HEIGHT;
 
         final int disp_blcw = Math.min(disp_width / blockField.blockWidth,
                                                     blockField.width);
@@ -363,7 +363,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             disp_blcw, disp_blch, offscreenImage, offscreenGraphics);
         statusBar.init(level.hack, level.dynamite, level.limit,
             new Dimension(x, display.displayDim.height,
-                display.displayDim.width, 32));
+                display.displayDim.width, StatusBar.BAR_HEIGHT));
         scrollMargin = 1;
 
         if (display.blockDim.height >= 10) {
@@ -372,43 +372,43 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
         Location loc;
 
-        if ((loc = blockField.getPosition(55)) == null) {
+        if ((loc = blockField.getPosition(MAN_WALK_S1)) == null) {
             return false;
         }
 
         player = new Player(loc,
-            1, 0, 1000, 55);
-        display.set(0, loc);
+            SOUTH, Player.PLAYER_REST, 1000, MAN_WALK_S1);
+        display.set(BG1, loc);
 
-        exitLocation = blockField.getPosition(87);
+        exitLocation = blockField.getPosition(EXIT_TUNNEL);
 
         if (exitLocation == null) {
             return false;
         }
 
-        cart.state = 0;
-        spareCart.state = 0;
+        cart.state = Cart.CART_INVALID;
+        spareCart.state = Cart.CART_INVALID;
 
         waterFields.removeAllElements();
 
-        Location[] wloc = blockField.getPositions(16);
+        Location[] wloc = blockField.getPositions(WATER1_1);
 
         WaterField wfield = null;
 
         for (int i = 0; i < wloc.length; i++) {
             boolean added = false;
 
-            WaterItem item = new WaterItem(wloc[i], 0);
+            WaterItem item = new WaterItem(wloc[i], BG1);
             java.util.Enumeration e = waterFields.elements();
 
             while (e.hasMoreElements()) {
-                if ((wfield = (WaterField)e.nextElement()).add(item) != false) {
+                if ((wfield = (WaterField)e.nextElement()).add(item)) {
                     added = true;
                     break;
                 }
             }
 
-            if (added == false) {
+            if (!added) {
                 wfield = new WaterField(item);
                 waterFields.addElement(wfield);
             }
@@ -444,7 +444,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
                 actions = ACTION_ARRAY[actionIndex++];
 
-                if ((actions & 2) != 0) {
+                if ((actions & HANDLE_KEY) != 0) {
                     action = pendingAction;
                     // 読み取ったアクションだけ消す(その間の入力を失わない)
                     if (action != 0) {
@@ -453,27 +453,27 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                     handlePendingAction(action);
                 }
 
-                if ((actions & 1) != 0) {
+                if ((actions & HANDLE_PLAYER) != 0) {
                     handlePlayerInput(actions, action);
                 }
 
-                if ((actions & 0x10) != 0 &&
-                    cart.state != 0) {
+                if ((actions & HANDLE_CART) != 0 &&
+                    cart.state != Cart.CART_INVALID) {
                     updateCart(spareCart, actions, action);
                     updateCart(cart, actions, action);
                 }
 
-                if ((actions & 0x20) != 0 &&
+                if ((actions & HANDLE_WATER) != 0 &&
                     waterFields.size() > 0) {
                     updateWaterFields();
                 }
 
-                if ((actions & 4) != 0 &&
+                if ((actions & HANDLE_DYNAMITE) != 0 &&
                     dynamites.size() > 0) {
                     updateDynamites();
                 }
 
-                if ((actions & 8) != 0 &&
+                if ((actions & HANDLE_EXPLOSION) != 0 &&
                     explosions.size() > 0) {
                     updateExplosions();
                 }
@@ -490,10 +490,10 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
                     // 描画が終わるまで最大2秒待つ
                     int loopCount = 0;
-                    int loopresoult = 50;
-                    while ((gameThread != null) && (repaintPending != false) && (loopCount < 2000)){
-                        Thread.sleep(loopresoult);
-                        loopCount=loopCount+loopresoult;
+                    int waitStep = 50;
+                    while ((gameThread != null) && repaintPending && (loopCount < 2000)){
+                        Thread.sleep(waitStep);
+                        loopCount=loopCount+waitStep;
                     }
                 }
                 catch (final InterruptedException ex) {
@@ -515,7 +515,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             boolean expanded = false;
             WaterField wfield = (WaterField)waterFields.elementAt(i);
 
-            if (wfield.invalid != false) {
+            if (wfield.invalid) {
                 if (wfield.first == null) {
                     waterFields.removeElementAt(i);
                 }
@@ -527,8 +527,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                     while (item != null) {
                         if (exp_cnt++ < 3) {
                             if (item.loc.index == player.loc.index) {
-                                player.image = (player.state == 7) ?
-                                    32 : 33;
+                                player.image = (player.state == Player.PLAYER_EXPLODED) ?
+                                    MAN_DEAD_EXPL : MAN_DEAD_DROWNED;
                             }
                             display.set(item.image, item.loc);
                             item = wfield.first = wfield.first.next;
@@ -547,14 +547,14 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 final WaterItem cur = wfield.current;
                 WaterItem item = cur;
 
-                while (wfield.invalid == false) {
+                while (!wfield.invalid) {
                     display.set(
                         wfield.nextImage(display.field[item.loc.index]),
                         item.loc);
                     WaterItem next;
 
                     // 1回につき1マスだけ広がる
-                    if (expanded == false &&
+                    if (!expanded &&
                         (next = findWaterExpansion(wfield, item)) != null) {
                         display.set(wfield.newImage(), next.loc);
                         wfield.addExpanded(next);
@@ -591,22 +591,22 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             int y = item.loc.y;
 
             switch (item.getNextDir()) {
-            case 0:
+            case WEST:
                 index = item.loc.index - 1;
                 x--;
                 break;
 
-            case 1:
+            case SOUTH:
                 index = item.loc.index + blockField.width;
                 y++;
                 break;
 
-            case 2:
+            case NORTH:
                 index = item.loc.index - blockField.width;
                 y--;
                 break;
 
-            case 3:
+            case EAST:
                 index = item.loc.index + 1;
                 x++;
                 break;
@@ -617,29 +617,29 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 byte data;
 
                 switch (data = display.field[index]) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 11:
-                case 59:
-                case 64:
-                case 65:
-                case 66:
-                case 69:
-                case 73:
-                case 80:
+                case BG1:
+                case BG2:
+                case BG3:
+                case BG_EXPL:
+                case DYNAMITE0:
+                case PICK:
+                case TRACK_BROKEN_CROSS:
+                case TRACK_BROKEN_EW:
+                case TRACK_BROKEN_NS:
+                case TRACK_CROSS:
+                case TRACK_EW:
+                case TRACK_NS:
                     // 当たり判定
-                    playerAt(index, 8, -1);
+                    playerAt(index, Player.PLAYER_DROWNED, -1);
                     break;
 
-                case 6:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case DYNAMITE1:
+                case DYNAMITE2:
+                case DYNAMITE3:
+                case DYNAMITE4:
+                case DYNAMITE5:
                     // 水に沈んだダイナマイトは表示しない
-                    data = 3;
+                    data = BG_EXPL;
                     int runner = dynamites.size();
 
                     while (runner > 0) {
@@ -652,18 +652,18 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                     }
                     break;
 
-                case 67:
-                case 68:
-                case 70:
-                case 71:
-                case 72:
-                case 74:
-                case 79:
-                case 81:
-                case 82:
-                case 83:
-                case 84:
-                case 85:
+                case TRACK_CROSS_CART_EW:
+                case TRACK_CROSS_CART_NS:
+                case TRACK_CROSS_ROCK_EW:
+                case TRACK_CROSS_ROCK_NS:
+                case TRACK_CART_EW:
+                case TRACK_ROCK_EW:
+                case TRACK_CART_NS:
+                case TRACK_ROCK_NS:
+                case STOPPER_E:
+                case STOPPER_N:
+                case STOPPER_S:
+                case STOPPER_W:
                     break;
 
                 default:
@@ -686,33 +686,33 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private void updateCart(final Cart cart,
         final int action, final int direction) {
         switch (cart.state) {
-        case 1:
-            if (cart.player != false && (action & 2) != 0) {
+        case Cart.CART_REST:
+            if (cart.player && (action & HANDLE_KEY) != 0) {
                 pushCart(cart, direction);
             }
             break;
 
-        case 2:
-        case 3:
+        case Cart.CART_MOVE:
+        case Cart.CART_MOVE_BETWEEN:
             advanceCart(cart);
             break;
 
-        case 4:
+        case Cart.CART_INTO_TUNNEL:
             display.set(cart.loc);
-            cart.state = 6;
+            cart.state = Cart.CART_TUNNEL;
             break;
 
-        case 6:
+        case Cart.CART_TUNNEL:
             updateCartOnTrack(cart);
             break;
 
-        case 7:
-            cart.state = 8;
+        case Cart.CART_PUSH:
+            cart.state = Cart.CART_PUSH_BETWEEN;
             cart.xOffset = player.xOffset;
             cart.yOffset = player.yOffset;
             break;
 
-        case 8:
+        case Cart.CART_PUSH_BETWEEN:
             finishCartMove(cart);
             break;
         }
@@ -728,7 +728,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         connectionTarget = null;
 
         if (cart.loc.index == exitLocation.index) {
-            pendingAction = 6;
+            pendingAction = NOTIFY_EXIT;
             return;
         }
 
@@ -743,42 +743,42 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             connectionTarget = cart.loc;
         }
 
-        if (scrollIfNeeded(
-                (cart.loc.x <= connectionTarget.x) ? 3 : 0,
-                connectionTarget.x, connectionTarget.y) == false &&
-            scrollIfNeeded(
-                (cart.loc.y <= connectionTarget.y) ? 1 : 2,
-                connectionTarget.x, connectionTarget.y) == false) {
+        if (!scrollIfNeeded(
+                (cart.loc.x <= connectionTarget.x) ? EAST : WEST,
+                connectionTarget.x, connectionTarget.y) &&
+            !scrollIfNeeded(
+                (cart.loc.y <= connectionTarget.y) ? SOUTH : NORTH,
+                connectionTarget.x, connectionTarget.y)) {
             switch (display.field[connectionTarget.index]) {
-            case 86: {
-                cart.setMove(0,
+            case TUNNEL_E: {
+                cart.setMove(WEST,
                     connectionTarget.x, connectionTarget.y, connectionTarget.index, 0, 0,
-                    2,
-                    88);
+                    Cart.CART_MOVE,
+                    TUNNEL_MAN_E);
                 break;
             }
 
-            case 92: {
-                cart.setMove(1,
+            case TUNNEL_N: {
+                cart.setMove(SOUTH,
                     connectionTarget.x, connectionTarget.y, connectionTarget.index, 0, 0,
-                    2,
-                    89);
+                    Cart.CART_MOVE,
+                    TUNNEL_MAN_N);
                 break;
             }
 
-            case 93: {
-                cart.setMove(2,
+            case TUNNEL_S: {
+                cart.setMove(NORTH,
                     connectionTarget.x, connectionTarget.y, connectionTarget.index, 0, 0,
-                    2,
-                    90);
+                    Cart.CART_MOVE,
+                    TUNNEL_MAN_S);
                 break;
             }
 
-            case 94: {
-                cart.setMove(3,
+            case TUNNEL_W: {
+                cart.setMove(EAST,
                     connectionTarget.x, connectionTarget.y, connectionTarget.index, 0, 0,
-                    2,
-                    91);
+                    Cart.CART_MOVE,
+                    TUNNEL_MAN_W);
             }
             }
         }
@@ -804,21 +804,21 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         if (x >= 0 && x < blockField.width &&
             y >= 0 && y < blockField.height) {
             switch (display.field[index]) {
-            case 69:
-            case 73:
-            case 80:
-            case 86:
-            case 92:
-            case 93:
-            case 94:
+            case TRACK_CROSS:
+            case TRACK_EW:
+            case TRACK_NS:
+            case TUNNEL_E:
+            case TUNNEL_N:
+            case TUNNEL_S:
+            case TUNNEL_W:
                 // 開始地点リフレッシュ描画
                 display.set(cart.loc);
                 // 移動地点へセットする
                 cart.setMove(new_dir, x, y, index, xOffset, yOffset,
-                    3,
+                    Cart.CART_MOVE_BETWEEN,
                     new_image);
 
-                if (scrollIfNeeded(new_dir, x, y) != false) {
+                if (scrollIfNeeded(new_dir, x, y)) {
                     cart.xOffset = 0;
                     cart.yOffset = 0;
                 }
@@ -827,11 +827,11 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             default:
                 // 現在地が軌道の起点なら軌道上の移動へ
                 switch (display.field[cart.loc.index]) {
-                case 86:
-                case 92:
-                case 93:
-                case 94:
-                        cart.state = 4;
+                case TUNNEL_E:
+                case TUNNEL_N:
+                case TUNNEL_S:
+                case TUNNEL_W:
+                        cart.state = Cart.CART_INTO_TUNNEL;
                         return true;
 
                 }
@@ -839,7 +839,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             }
             cart.image = new_image;
             cart.dir = new_dir;
-            cart.state = 1;
+            cart.state = Cart.CART_REST;
         }
         return false;
     }
@@ -853,61 +853,61 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private void advanceCart(final Cart cart) {
         display.set(cart.prevLoc);
 
-        if (cart.state == 2) {
+        if (cart.state == Cart.CART_MOVE) {
             switch (cart.dir) {
-            case 0:
-                tryCartMove(cart, 0,
+            case WEST:
+                tryCartMove(cart, WEST,
                     cart.loc.x - 1, cart.loc.y, cart.loc.index - 1,
                     halfBlockWidth, 0,
-                    78);
+                    TRACK_MAN_W);
                 break;
 
-            case 1:
-                tryCartMove(cart, 1,
+            case SOUTH:
+                tryCartMove(cart, SOUTH,
                     cart.loc.x, cart.loc.y + 1, cart.loc.index + blockField.width,
                     0, -halfBlockHeight,
-                    77);
+                    TRACK_MAN_S);
                 break;
 
-            case 2:
-                tryCartMove(cart, 2,
+            case NORTH:
+                tryCartMove(cart, NORTH,
                     cart.loc.x, cart.loc.y - 1, cart.loc.index - blockField.width,
                     0, halfBlockHeight,
-                    76);
+                    TRACK_MAN_N);
                 break;
 
-            case 3:
-                tryCartMove(cart, 3,
+            case EAST:
+                tryCartMove(cart, EAST,
                     cart.loc.x + 1, cart.loc.y, cart.loc.index + 1,
                     -halfBlockWidth, 0,
-                    75);
+                    TRACK_MAN_E);
                 break;
             }
         }
         else {
             switch (display.field[cart.loc.index]) {
-            case 86:
-                cart.image = 88;
-                cart.state = 4;
+            case TUNNEL_E:
+                cart.image = TUNNEL_MAN_E;
+                cart.state = Cart.CART_INTO_TUNNEL;
                 break;
 
-            case 92:
-                cart.image = 89;
-                cart.state = 4;
+            case TUNNEL_N:
+                cart.image = TUNNEL_MAN_N;
+                cart.state = Cart.CART_INTO_TUNNEL;
                 break;
 
-            case 93:
-                cart.image = 90;
-                cart.state = 4;
+            case TUNNEL_S:
+                cart.image = TUNNEL_MAN_S;
+                cart.state = Cart.CART_INTO_TUNNEL;
                 break;
 
-            case 94:
-                cart.image = 91;
-                cart.state = 4;
+            case TUNNEL_W:
+                cart.image = TUNNEL_MAN_W;
+                cart.state = Cart.CART_INTO_TUNNEL;
                 break;
 
             default:
-                cart.state = 2;
+                cart.state = Cart.CART_MOVE;
                 break;
             }
 
@@ -925,26 +925,26 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private void finishCartMove(final Cart cart) {
         int landing = cart.image;
 
-        if (display.field[cart.loc.index] == 69) {
+        if (display.field[cart.loc.index] == TRACK_CROSS) {
             switch (landing) {
-            case 72:
-                landing = 67;
+            case TRACK_CART_EW:
+                landing = TRACK_CROSS_CART_EW;
                 break;
 
-            case 74:
-                landing = 70;
+            case TRACK_ROCK_EW:
+                landing = TRACK_CROSS_ROCK_EW;
                 break;
 
-            case 79:
-                landing = 68;
+            case TRACK_CART_NS:
+                landing = TRACK_CROSS_CART_NS;
                 break;
 
-            case 81:
-                landing = 71;
+            case TRACK_ROCK_NS:
+                landing = TRACK_CROSS_ROCK_NS;
                 break;
             }
         }
-        cart.state = 0;
+        cart.state = Cart.CART_INVALID;
         display.set(landing, cart.loc.x, cart.loc.y, cart.loc.index);
         cart.xOffset = 0;
         cart.yOffset = 0;
@@ -971,66 +971,66 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         int new_yOffset = 0;
 
         switch (direction) {
-        case 1:
+        case MOVE_WEST:
             new_x--;
             new_index--;
-            new_dir = 0;
+            new_dir = WEST;
             new_xOffset = halfBlockWidth;
 
-            if ((cart.dir == 0 || cart.dir == 3) &&
-                tryCartMove(cart, 0, new_x, new_y, new_index,
-                    new_xOffset, 0, 78)) {
+            if ((cart.dir == WEST || cart.dir == EAST) &&
+                tryCartMove(cart, WEST, new_x, new_y, new_index,
+                    new_xOffset, 0, TRACK_MAN_W)) {
             }
             else {
-                playerImage = 57;
+                playerImage = MAN_WALK_W1;
                 break;
             }
             return; // 軌道上の移動を優先
 
-        case 2:
+        case MOVE_EAST:
             new_x++;
             new_index++;
-            new_dir = 3;
+            new_dir = EAST;
             new_xOffset = -halfBlockWidth;
 
-            if ((cart.dir == 0 || cart.dir == 3) &&
-                tryCartMove(cart, 3, new_x, new_y, new_index,
-                    new_xOffset, 0, 75)) {
+            if ((cart.dir == WEST || cart.dir == EAST) &&
+                tryCartMove(cart, EAST, new_x, new_y, new_index,
+                    new_xOffset, 0, TRACK_MAN_E)) {
             }
             else {
-                playerImage = 51;
+                playerImage = MAN_WALK_E1;
                 break;
             }
             return;
 
-        case 3:
+        case MOVE_NORTH:
             new_y--;
             new_index -= blockField.width;
-            new_dir = 2;
+            new_dir = NORTH;
             new_yOffset = halfBlockHeight;
 
-            if ((cart.dir == 2 || cart.dir == 1) &&
-                tryCartMove(cart, 2, new_x, new_y, new_index,
-                    0, new_yOffset, 76)) {
+            if ((cart.dir == NORTH || cart.dir == SOUTH) &&
+                tryCartMove(cart, NORTH, new_x, new_y, new_index,
+                    0, new_yOffset, TRACK_MAN_N)) {
             }
             else {
-                playerImage = 53;
+                playerImage = MAN_WALK_N1;
                 break;
             }
             return;
 
-        case 4:
+        case MOVE_SOUTH:
             new_y++;
             new_index += blockField.width;
-            new_dir = 1;
+            new_dir = SOUTH;
             new_yOffset = -halfBlockHeight;
 
-            if ((cart.dir == 2 || cart.dir == 1) &&
-                tryCartMove(cart, 1, new_x, new_y, new_index,
-                    0, new_yOffset, 77)) {
+            if ((cart.dir == NORTH || cart.dir == SOUTH) &&
+                tryCartMove(cart, SOUTH, new_x, new_y, new_index,
+                    0, new_yOffset, TRACK_MAN_S)) {
             }
             else {
-                playerImage = 55;
+                playerImage = MAN_WALK_S1;
                 break;
             }
             return;
@@ -1045,27 +1045,27 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         }
 
         switch (display.field[new_index]) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 64:
-        case 65:
-        case 66:
-        case 69:
-        case 73:
-        case 80:
+        case BG1:
+        case BG2:
+        case BG3:
+        case BG_EXPL:
+        case TRACK_BROKEN_CROSS:
+        case TRACK_BROKEN_EW:
+        case TRACK_BROKEN_NS:
+        case TRACK_CROSS:
+        case TRACK_EW:
+        case TRACK_NS:
             break;
 
-        case 11:
-            if (statusBar.addDynamite() != false) {
-                display.set(1, new_x, new_y, new_index);
+        case DYNAMITE0:
+            if (statusBar.addDynamite()) {
+                display.set(BG2, new_x, new_y, new_index);
             }
             break;
 
-        case 59:
-            if (statusBar.addPick() != false) {
-                display.set(0, new_x, new_y, new_index);
+        case PICK:
+            if (statusBar.addPick()) {
+                display.set(BG1, new_x, new_y, new_index);
             }
             break;
 
@@ -1075,17 +1075,17 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
 
         final int retImage;
 
-        if (cart.dir == 2 || cart.dir == 1) {
-            retImage = image == 69 ?
-                68 : 79;
+        if (cart.dir == NORTH || cart.dir == SOUTH) {
+            retImage = image == TRACK_CROSS ?
+                TRACK_CROSS_CART_NS : TRACK_CART_NS;
         }
         else {
-            retImage = image == 69 ?
-                67 : 72;
+            retImage = image == TRACK_CROSS ?
+                TRACK_CROSS_CART_EW : TRACK_CART_EW;
         }
 
         // カートを置いてプレイヤーが降りる
-        cart.state = 0;
+        cart.state = Cart.CART_INVALID;
         display.set(retImage, cart.loc.x, cart.loc.y, cart.loc.index);
         player.loc.x = cart.loc.x;
         player.loc.y = cart.loc.y;
@@ -1093,7 +1093,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         player.image = playerImage;
         player.setWalk(new_dir, new_x, new_y, new_index, new_xOffset, new_yOffset);
 
-        if (scrollIfNeeded(new_dir, new_x, new_y) != false) {
+        if (scrollIfNeeded(new_dir, new_x, new_y)) {
             player.xOffset = 0;
             player.yOffset = 0;
         }
@@ -1109,44 +1109,44 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private void handlePlayerInput(final int actionmask,
         final int prevAction) {
         switch (player.state) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-            if ((actionmask & 2) == 0) {
+        case Player.PLAYER_REST:
+        case Player.PLAYER_WAVE:
+        case Player.PLAYER_LIGHT:
+        case Player.PLAYER_SLEEP:
+            if ((actionmask & HANDLE_KEY) == 0) {
                 return;
             }
 
             switch (prevAction) {
-            case 1:
+            case MOVE_WEST:
                 player.restore();
-                movePlayer(0, 57,
+                movePlayer(WEST, MAN_WALK_W1,
                     player.loc.x - 1, player.loc.y, player.loc.index - 1,
                     halfBlockWidth, 0);
                 break;
 
-            case 2:
+            case MOVE_EAST:
                 player.restore();
-                movePlayer(3, 51,
+                movePlayer(EAST, MAN_WALK_E1,
                     player.loc.x + 1, player.loc.y, player.loc.index + 1,
                     -halfBlockWidth, 0);
                 break;
 
-            case 3:
+            case MOVE_NORTH:
                 player.restore();
-                movePlayer(2, 53,
+                movePlayer(NORTH, MAN_WALK_N1,
                     player.loc.x, player.loc.y - 1, player.loc.index - blockField.width,
                     0, halfBlockHeight);
                 break;
 
-            case 4:
+            case MOVE_SOUTH:
                 player.restore();
-                movePlayer(1, 55,
+                movePlayer(SOUTH, MAN_WALK_S1,
                     player.loc.x, player.loc.y + 1, player.loc.index + blockField.width,
                     0, -halfBlockHeight);
                 break;
 
-            case 7:
+            case HACK:
                 player.restore();
 
                 if (statusBar.hack > 0) {
@@ -1154,7 +1154,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 }
                 break;
 
-            case 8:
+            case DYNAMITE:
                 player.restore();
 
                 if (statusBar.dynamite > 0) {
@@ -1163,7 +1163,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 break;
 
             default:
-                if ((actionmask & 0x40) > 0) {
+                if ((actionmask & HANDLE_REST) > 0) {
                     player.handleRest();
                 }
                 return;
@@ -1171,12 +1171,12 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             }
             break;
 
-        case 4:
-        case 5:
+        case Player.PLAYER_WALK:
+        case Player.PLAYER_WALK_BETWEEN:
             finishPlayerMove();
             break;
 
-        case 6:
+        case Player.PLAYER_HACK:
             advancePlayerAnimation();
             break;
         }
@@ -1196,82 +1196,82 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         byte image;
 
             switch (image = display.field[player.loc.index]) {
-            case 67:
-            case 72:
+            case TRACK_CROSS_CART_EW:
+            case TRACK_CART_EW:
                 // 横向きのカートに乗る
-                player.state = 9;
-                image = image == 67 ?
-                    (byte)69 : (byte)73;
+                player.state = Player.PLAYER_CART;
+                image = image == TRACK_CROSS_CART_EW ?
+                    (byte)TRACK_CROSS : (byte)TRACK_EW;
 
-                final int dir;
-                final int cartImage;
-                if (player.dir == 0) {
-                    dir = 0;
-                    cartImage = 78;
+                final int eastWestDir;
+                final int eastWestImage;
+                if (player.dir == WEST) {
+                    eastWestDir = WEST;
+                    eastWestImage = TRACK_MAN_W;
                 }
                 else {
-                    dir = 3;
-                    cartImage = 75;
+                    eastWestDir = EAST;
+                    eastWestImage = TRACK_MAN_E;
                 }
 
-                cart.init(dir, player.loc, cartImage, true);
+                cart.init(eastWestDir, player.loc, eastWestImage, true);
                 break;
 
-            case 68:
-            case 79:
+            case TRACK_CROSS_CART_NS:
+            case TRACK_CART_NS:
                 // 縦向きのカートに乗る
-                player.state = 9;
-                image = image == 68 ?
-                    (byte)69 : (byte)80;
+                player.state = Player.PLAYER_CART;
+                image = image == TRACK_CROSS_CART_NS ?
+                    (byte)TRACK_CROSS : (byte)TRACK_NS;
 
-                final int dir1;
-                final int cartImage1;
-                if (player.dir == 2) {
-                    dir1 = 2;
-                    cartImage1 = 76;
+                final int northSouthDir;
+                final int northSouthImage;
+                if (player.dir == NORTH) {
+                    northSouthDir = NORTH;
+                    northSouthImage = TRACK_MAN_N;
                 }
                 else {
-                    dir1 = 1;
-                    cartImage1 = 77;
+                    northSouthDir = SOUTH;
+                    northSouthImage = TRACK_MAN_S;
                 }
 
-                cart.init(dir1, player.loc, cartImage1, true);
+                cart.init(northSouthDir, player.loc, northSouthImage, true);
                 break;
 
             default:
-                player.state = 0;
+                player.state = Player.PLAYER_REST;
                 // 歩行イメージを切り替える
                 switch (player.image) {
-                case 51:
-                    player.image = 52;
+                case MAN_WALK_E1:
+                    player.image = MAN_WALK_E2;
                     break;
 
-                case 52:
-                    player.image = 51;
+                case MAN_WALK_E2:
+                    player.image = MAN_WALK_E1;
                     break;
 
-                case 53:
-                    player.image = 54;
+                case MAN_WALK_N1:
+                    player.image = MAN_WALK_N2;
                     break;
 
-                case 54:
-                    player.image = 53;
+                case MAN_WALK_N2:
+                    player.image = MAN_WALK_N1;
                     break;
 
-                case 55:
-                    player.image = 56;
+                case MAN_WALK_S1:
+                    player.image = MAN_WALK_S2;
                     break;
 
-                case 56:
-                    player.image = 55;
+                case MAN_WALK_S2:
+                    player.image = MAN_WALK_S1;
                     break;
 
-                case 57:
-                    player.image = 58;
+                case MAN_WALK_W1:
+                    player.image = MAN_WALK_W2;
                     break;
 
-                case 58:
-                    player.image = 57;
+                case MAN_WALK_W2:
+                    player.image = MAN_WALK_W1;
                     break;
                 }
                 break;
@@ -1290,7 +1290,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         statusBar.addScore();
 
         if (statusBar.score >= level.limit) {
-            display.set(86, exitLocation);
+            display.set(TUNNEL_E, exitLocation);
         }
     }
 
@@ -1303,28 +1303,28 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         player.image = player.imageArray[player.pos++];
 
         if (player.pos >= player.imageArray.length) {
-            player.state = 0;
+            player.state = Player.PLAYER_REST;
             int x = player.loc.x;
             int y = player.loc.y;
             int index = player.loc.index;
 
             switch (player.dir) {
-            case 0:
+            case WEST:
                 x = x - 1;
                 index = index - 1;
                 break;
 
-            case 3:
+            case EAST:
                 x = x + 1;
                 index = index + 1;
                 break;
 
-            case 2:
+            case NORTH:
                 y = y - 1;
                 index = index - blockField.width;
                 break;
 
-            case 1:
+            case SOUTH:
                 y = y + 1;
                 index = index + blockField.width;
                 break;
@@ -1336,82 +1336,82 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             }
 
             switch (display.field[index]) {
-            case 4: {
-                display.set(0, x, y, index);
+            case BUSH_1: {
+                display.set(BG1, x, y, index);
                 break;
             }
 
-            case 5: {
-                display.set(1, x, y, index);
+            case BUSH_2: {
+                display.set(BG2, x, y, index);
                 break;
             }
 
-            case 26: {
-                display.set(2, x, y, index);
+            case GOLD1: {
+                display.set(BG3, x, y, index);
                 addScoreAndCheckGoal();
                 break;
             }
 
-            case 27: {
-                display.set(26, x, y, index);
+            case GOLD2: {
+                display.set(GOLD1, x, y, index);
                 addScoreAndCheckGoal();
                 break;
             }
 
-            case 28: {
-                display.set(27, x, y, index);
+            case GOLD3: {
+                display.set(GOLD2, x, y, index);
                 addScoreAndCheckGoal();
                 break;
             }
 
-            case 60: {
-                display.set(1, x, y, index);
+            case ROCK1: {
+                display.set(BG2, x, y, index);
                 break;
             }
 
-            case 61: {
-                display.set(60, x, y, index);
+            case ROCK2: {
+                display.set(ROCK1, x, y, index);
                 break;
             }
 
-            case 62: {
-                display.set(61, x, y, index);
+            case ROCK3: {
+                display.set(ROCK2, x, y, index);
                 break;
             }
 
-            case 63: {
-                display.set(26, x, y, index);
+            case ROCK_GOLD: {
+                display.set(GOLD1, x, y, index);
                 break;
             }
 
-            case 69: {
-                display.set(64, x, y, index);
+            case TRACK_CROSS: {
+                display.set(TRACK_BROKEN_CROSS, x, y, index);
                 break;
             }
 
-            case 73:
+            case TRACK_EW:
                 // 横向きの時のみ
-                if (player.dir != 0 && player.dir != 3) {
+                if (player.dir != WEST && player.dir != EAST) {
                     return;
                 }
-                display.set(65, x, y, index);
+                display.set(TRACK_BROKEN_EW, x, y, index);
                 break;
 
-            case 80:
+            case TRACK_NS:
                 // 縦向きの時のみ
-                if (player.dir != 2 && player.dir != 1) {
+                if (player.dir != NORTH && player.dir != SOUTH) {
                     return;
                 }
-                display.set(66, x, y, index);
+                display.set(TRACK_BROKEN_NS, x, y, index);
                 break;
 
-            case 96: {
-                display.set(4, x, y, index);
+            case TREE_1: {
+                display.set(BUSH_1, x, y, index);
                 break;
             }
 
-            case 97: {
-                display.set(5, x, y, index);
+            case TREE_2: {
+                display.set(BUSH_2, x, y, index);
                 break;
             }
 
@@ -1445,8 +1445,8 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             if (++incomplete.pos > Explosion.imgArray.length) {
                 explosions.removeElementAt(item);
 
-                if (incomplete.player != false) {
-                    player.image = 32;
+                if (incomplete.player) {
+                    player.image = MAN_DEAD_EXPL;
                 }
             }
             else {
@@ -1466,14 +1466,14 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             final int image = dynamite.nextImage();
 
             if (image == -1) {
-                if (dynamite.hide == false) {
-                    display.set(0, dynamite.loc);
+                if (!dynamite.hide) {
+                    display.set(BG1, dynamite.loc);
                 }
                 dynamites.removeElementAt(item);
                 explodeAt(dynamite.loc);
             }
             else {
-                if (dynamite.hide == false) {
+                if (!dynamite.hide) {
                     display.set(image, dynamite.loc.x, dynamite.loc.y, dynamite.loc.index);
                 }
                 item++;
@@ -1502,33 +1502,30 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 Explosion.getExplImage(type = display.field[index],
                     index, expl_x, expl_y, expl, priority)) != -1) {
                 switch (type) {
-                case 16:
-                    case 17:
-                    case 18:
-                    case 19:
-                    case 20:
-                    case 21:
-                    case 22:
-                    case 23:
-                    case 24:
-                    case 25:
+                case WATER1_1:
+                    case WATER1_2:
+                    case WATER1_3:
+                    case WATER1_4:
+                    case WATER2_1:
+                    case WATER2_2:
+                    case WATER3_1:
+                    case WATER3_2:
+                    case WATER4_1:
+                    case WATER4_2:
                         // 水域から取り除く
-                        final java.util.Vector vt = waterFields;
-                        {
-                            int ctr = vt.size();
+                        int ctr = waterFields.size();
 
-                            while (ctr > 0) {
-                                if (((WaterField)vt.elementAt(--ctr)).
-                                    removeItem(index) != false) {
-                                    break;
-                                }
+                        while (ctr > 0) {
+                            if (((WaterField)waterFields.elementAt(--ctr)).
+                                removeItem(index)) {
+                                break;
                             }
                         }
                 }
                 expl.buf[expl.size++] = new ExplItem(
                     new Location(expl_x, expl_y, index), expl_img);
-                if (expl.player == false) {
-                    expl.player = playerAt(index, 7, -1);
+                if (!expl.player) {
+                    expl.player = playerAt(index, Player.PLAYER_EXPLODED, -1);
                 }
             }
         }
@@ -1600,15 +1597,15 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     ***/
     private void handlePendingAction(final int pending) {
         switch (pending) {
-        case 9:
+        case NOTIFY_FAILED:
             midlet.notifyFailed();
             break;
 
-        case 5:
+        case RESTART:
             initLevelState();
             break;
 
-        case 6:
+        case NOTIFY_EXIT:
             midlet.notifyExit(level, statusBar.score);
             break;
         }
@@ -1625,22 +1622,22 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         int new_index = player.loc.index;
 
         switch (player.dir) {
-        case 0:
+        case WEST:
             new_index--;
             new_x--;
             break;
 
-        case 3:
+        case EAST:
             new_index++;
             new_x++;
             break;
 
-        case 2:
+        case NORTH:
             new_y--;
             new_index -= blockField.width;
             break;
 
-        case 1:
+        case SOUTH:
             new_y++;
             new_index += blockField.width;
             break;
@@ -1652,16 +1649,16 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         }
 
         switch (display.field[new_index]) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 64:
-        case 65:
-        case 66:
-        case 69:
-        case 73:
-        case 80: {
+        case BG1:
+        case BG2:
+        case BG3:
+        case BG_EXPL:
+        case TRACK_BROKEN_CROSS:
+        case TRACK_BROKEN_EW:
+        case TRACK_BROKEN_NS:
+        case TRACK_CROSS:
+        case TRACK_EW:
+        case TRACK_NS: {
             statusBar.notifyDynamite();
             final Dynamite dynamite = new Dynamite(
                 new Location(new_x, new_y, new_index));
@@ -1684,13 +1681,13 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private boolean playerAt(final int tile_index,
         final int player_state, final int player_image) {
         switch (player.state) {
-        case 9:
+        case Player.PLAYER_CART:
             // プレイヤーがカート搭乗していること
             if (cart.loc.index != tile_index) {
                 return false;
             }
 
-            cart.state = 0;
+            cart.state = Cart.CART_INVALID;
 
             // プレイヤーはカートと伴に死ぬ
             player.loc.index = cart.loc.index;
@@ -1706,7 +1703,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
                 return false;
             }
 
-            if (player.state != 7) {
+            if (player.state != Player.PLAYER_EXPLODED) {
                 player.state = player_state;
             }
             player.image = player_image;
@@ -1737,22 +1734,22 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         int new_index = lastIndex;
 
         switch (pushDir) {
-        case 0:
+        case WEST:
             new_x--;
             new_index--;
             break;
 
-        case 3:
+        case EAST:
             new_x++;
             new_index++;
             break;
 
-        case 2:
+        case NORTH:
             new_y--;
             new_index -= blockField.width;
             break;
 
-        case 1:
+        case SOUTH:
             new_y++;
             new_index += blockField.width;
             break;
@@ -1763,86 +1760,86 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         // 先頭のカートの場合のみ、その先のカートも押す
         if (cart == this.cart) {
             switch (new_type) {
-            case 67:
-                if (pushDir != 2 && pushDir != 1 &&
+            case TRACK_CROSS_CART_EW:
+                if (pushDir != NORTH && pushDir != SOUTH &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        73, 69, 72)) {
+                        TRACK_EW, TRACK_CROSS, TRACK_CART_EW)) {
                     break;
                 }
                 return false;
 
-            case 68:
-                if (pushDir != 3 && pushDir != 0 &&
+            case TRACK_CROSS_CART_NS:
+                if (pushDir != EAST && pushDir != WEST &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        80, 69, 79)) {
+                        TRACK_NS, TRACK_CROSS, TRACK_CART_NS)) {
                     break;
                 }
                 return false;
 
-            case 70:
-                if (pushDir != 2 && pushDir != 1 &&
+            case TRACK_CROSS_ROCK_EW:
+                if (pushDir != NORTH && pushDir != SOUTH &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        73, 69, 74)) {
+                        TRACK_EW, TRACK_CROSS, TRACK_ROCK_EW)) {
                     break;
                 }
                 return false;
 
-            case 71:
-                if (pushDir != 3 && pushDir != 0 &&
+            case TRACK_CROSS_ROCK_NS:
+                if (pushDir != EAST && pushDir != WEST &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        80, 69, 81)) {
+                        TRACK_NS, TRACK_CROSS, TRACK_ROCK_NS)) {
                     break;
                 }
                 return false;
 
-            case 72:
-                if (pushDir != 2 && pushDir != 1 &&
+            case TRACK_CART_EW:
+                if (pushDir != NORTH && pushDir != SOUTH &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        73, 73, 72)) {
+                        TRACK_EW, TRACK_EW, TRACK_CART_EW)) {
                     break;
                 }
                 return false;
 
-            case 74:
-                if (pushDir != 2 && pushDir != 1 &&
+            case TRACK_ROCK_EW:
+                if (pushDir != NORTH && pushDir != SOUTH &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        73, 73, 74)) {
+                        TRACK_EW, TRACK_EW, TRACK_ROCK_EW)) {
                     break;
                 }
                 return false;
 
-            case 79:
-                if (pushDir != 3 && pushDir != 0 &&
+            case TRACK_CART_NS:
+                if (pushDir != EAST && pushDir != WEST &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        80, 80, 79)) {
+                        TRACK_NS, TRACK_NS, TRACK_CART_NS)) {
                     break;
                 }
                 return false;
 
-            case 81:
-                if (pushDir != 3 && pushDir != 0 &&
+            case TRACK_ROCK_NS:
+                if (pushDir != EAST && pushDir != WEST &&
                     pushCartTile(spareCart, pushDir, new_x, new_y, new_index,
-                        80, 80, 81)) {
+                        TRACK_NS, TRACK_NS, TRACK_ROCK_NS)) {
                     break;
                 }
                 return false;
 
             default:
-                if (new_type != allowed && new_type != 69) {
+                if (new_type != allowed && new_type != TRACK_CROSS) {
                     return false;
                 }
                 break;
             }
         }
         else {
-            if (new_type != allowed && new_type != 69) {
+            if (new_type != allowed && new_type != TRACK_CROSS) {
                 return false;
             }
         }
 
         display.set(vacated, lastX, lastY, lastIndex);
         cart.setMove(pushDir, new_x, new_y, new_index, 0, 0,
-            7,
+            Cart.CART_PUSH,
             image);
         cart.player = false;
         return true;
@@ -1874,68 +1871,68 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         }
 
         switch (display.field[new_index]) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 64:
-        case 65:
-        case 66:
-        case 67:
-        case 68:
-        case 69:
-        case 72:
-        case 73:
-        case 79:
-        case 80:
+        case BG1:
+        case BG2:
+        case BG3:
+        case BG_EXPL:
+        case TRACK_BROKEN_CROSS:
+        case TRACK_BROKEN_EW:
+        case TRACK_BROKEN_NS:
+        case TRACK_CROSS_CART_EW:
+        case TRACK_CROSS_CART_NS:
+        case TRACK_CROSS:
+        case TRACK_CART_EW:
+        case TRACK_EW:
+        case TRACK_CART_NS:
+        case TRACK_NS:
             // ok, 移動可能
             break;
 
-        case 11: {
-            if (statusBar.addDynamite() != false) {
-                display.set(1, new_x, new_y, new_index);
+        case DYNAMITE0: {
+            if (statusBar.addDynamite()) {
+                display.set(BG2, new_x, new_y, new_index);
             }
             break;
         }
 
-        case 59: {
-            if (statusBar.addPick() != false) {
-                display.set(0, new_x, new_y, new_index);
+        case PICK: {
+            if (statusBar.addPick()) {
+                display.set(BG1, new_x, new_y, new_index);
             }
             break;
         }
 
-        case 70: {
-            if (new_dir != 2 && new_dir != 1 &&
+        case TRACK_CROSS_ROCK_EW: {
+            if (new_dir != NORTH && new_dir != SOUTH &&
                 pushCartTile(cart, new_dir, new_x, new_y, new_index,
-                    73, 69, 74)) {
+                    TRACK_EW, TRACK_CROSS, TRACK_ROCK_EW)) {
                 break;
             }
             return;
         }
 
-        case 71: {
-            if (new_dir != 3 && new_dir != 0 &&
+        case TRACK_CROSS_ROCK_NS: {
+            if (new_dir != EAST && new_dir != WEST &&
                 pushCartTile(cart, new_dir, new_x, new_y, new_index,
-                    80, 69, 81)) {
+                    TRACK_NS, TRACK_CROSS, TRACK_ROCK_NS)) {
                 break;
             }
             return;
         }
 
-        case 74: {
-            if (new_dir != 2 && new_dir != 1 &&
+        case TRACK_ROCK_EW: {
+            if (new_dir != NORTH && new_dir != SOUTH &&
                 pushCartTile(cart, new_dir, new_x, new_y, new_index,
-                    73, 73, 74)) {
+                    TRACK_EW, TRACK_EW, TRACK_ROCK_EW)) {
                 break;
             }
             return;
         }
 
-        case 81: {
-            if (new_dir != 3 && new_dir != 0 &&
+        case TRACK_ROCK_NS: {
+            if (new_dir != EAST && new_dir != WEST &&
                 pushCartTile(cart, new_dir, new_x, new_y, new_index,
-                    80, 80, 81)) {
+                    TRACK_NS, TRACK_NS, TRACK_ROCK_NS)) {
                 break;
             }
             return;
@@ -1949,7 +1946,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
         display.set(player.loc);
         player.setWalk(new_dir, new_x, new_y, new_index, new_xOffset, new_yOffset);
 
-        if (scrollIfNeeded(new_dir, new_x, new_y) != false) {
+        if (scrollIfNeeded(new_dir, new_x, new_y)) {
             player.xOffset = 0;
             player.yOffset = 0;
         }
@@ -1968,7 +1965,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     private boolean scrollIfNeeded(final int new_dir,
         final int new_x, final int new_y) {
         switch (new_dir) {
-        case 0: {
+        case WEST: {
             // スクロールが必要かのチェック
             if (display.blockDim.x > 0 &&
                 scrollMargin >= new_x -
@@ -1980,7 +1977,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             break;
         }
 
-        case 3: {
+        case EAST: {
             if (display.blockDim.x <
                 blockField.width - display.blockDim.width &&
                 scrollMargin >= display.blockDim.x +
@@ -1992,7 +1989,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             break;
         }
 
-        case 2: {
+        case NORTH: {
             if (display.blockDim.y > 0 &&
                 scrollMargin >= new_y -
                 display.blockDim.y) {
@@ -2003,7 +2000,7 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
             break;
         }
 
-        case 1: {
+        case SOUTH: {
             if (display.blockDim.y <
                 blockField.height - display.blockDim.height &&
                 scrollMargin >= display.blockDim.y +
