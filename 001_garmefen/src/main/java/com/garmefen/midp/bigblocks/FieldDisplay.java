@@ -111,9 +111,9 @@ public final class FieldDisplay {
         int endx = blockDim.x + blockDim.width;
         for (int iy = blockDim.y; iy < endy; iy++) {
             for (int ix = blockDim.x; ix < endx; ix++) {
-                int val = iy * bField.width + ix;
+                int index = iy * bField.width + ix;
                 Image img;
-                if ((img = images[field[val]]) != null) {
+                if ((img = images[field[index]]) != null) {
                     og.drawImage(img, ex, ey, Graphics.TOP | Graphics.LEFT);
                 }
                 ex += bField.blockWidth;
@@ -139,7 +139,7 @@ public final class FieldDisplay {
      * Paints a block as it would have been a part of the BlockField. The offX/offY
      * are pixel offsets on the block normally used for animations.
      */
-    public void paintBlock(int image, int x, int y, int filler, int offX, int offY) {
+    public void paintBlock(int image, int x, int y, int index, int offX, int offY) {
         if (images[image] != null) {
             og.drawImage(images[image],
                     offX + displayDim.x + ((x - blockDim.x) * bField.blockWidth),
@@ -272,11 +272,11 @@ public final class FieldDisplay {
     /**
      * Sets a new blockvalue in the internal field.
      */
-    public void set(int value, int x, int y, int val) {
-        if (val < 0 || val >= size) {
+    public void set(int value, int x, int y, int index) {
+        if (index < 0 || index >= size) {
             return;
         }
-        field[val] = (byte) value;
+        field[index] = (byte) value;
 
         // set data that changed, to be updated
         if (x >= blockDim.x && x < blockDim.x + blockDim.width &&
@@ -289,9 +289,9 @@ public final class FieldDisplay {
                 dirtyLocs = newLocs;
             }
             if (dirtyLocs[dirtyCount] == null) {
-                dirtyLocs[dirtyCount] = new Location(x, y, val);
+                dirtyLocs[dirtyCount] = new Location(x, y, index);
             } else {
-                dirtyLocs[dirtyCount].set(x, y, val);
+                dirtyLocs[dirtyCount].set(x, y, index);
             }
             dirtyCount++;
         }

@@ -37,7 +37,7 @@ public final class Explosion implements GoldRushConstants {
      * Returns the image a block turns into when hit by an explosion, -1 if the
      * block is not affected.
      */
-    public static int getExplImage(int image, int x, int y, int idx, Explosion expl, int explCount) {
+    public static int getExplImage(int image, int idx, int x, int y, Explosion expl, int explCount) {
 
         int empExpl = BG_EXPL;
 

@@ -678,16 +678,16 @@ public final class GoldRushDisplay extends GameCanvas implements GoldRushConstan
     /***
     * カートを更新する
     * @param cart 更新されるCartオブジェクト(Not NULL)
-    * @param action 行動値
+    * @param actionmask 行動マスク
     * @param direction 移動アクション
     * @return なし
     * @exception none
     ***/
     private void updateCart(final Cart cart,
-        final int action, final int direction) {
+        final int actionmask, final int direction) {
         switch (cart.state) {
         case Cart.CART_REST:
-            if (cart.player && (action & HANDLE_KEY) != 0) {
+            if (cart.player && (actionmask & HANDLE_KEY) != 0) {
                 pushCart(cart, direction);
             }
             break;

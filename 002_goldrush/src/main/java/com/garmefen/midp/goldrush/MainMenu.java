@@ -213,11 +213,11 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         processAction(key2game(key));
     }
 
-    private void processAction(int key)
+    private void processAction(int action)
     {
         boolean back = false;
 
-        switch (key)
+        switch (action)
         {
         case Canvas.UP:
             selected -= selected == 0 ? 0 : 1;
@@ -278,9 +278,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         selected = 0;
     }
 
-    private void mainMenuAction(boolean key)
+    private void mainMenuAction(boolean back)
     {
-        if (key || selected == QUIT) {
+        if (back || selected == QUIT) {
             midlet.destroyApp(false);
             midlet.notifyDestroyed();
             return;
@@ -294,9 +294,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         }
     }
 
-    private void nameAction(boolean key)
+    private void nameAction(boolean back)
     {
-        if (key || selected == NAME_CANCEL) {
+        if (back || selected == NAME_CANCEL) {
             setMenu(CAREER_MENU, CAREER_SIZE, CAREER_TITLE);
             return;
         }
@@ -326,9 +326,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
     }
 
 
-    private void helpMenuAction(boolean key)
+    private void helpMenuAction(boolean back)
     {
-        if (key || selected == HELP_BACK) {
+        if (back || selected == HELP_BACK) {
             setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
             return;
         }
@@ -459,9 +459,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         }
     }
 
-    private void careerMenuAction(boolean key)
+    private void careerMenuAction(boolean back)
     {
-        if (key || selected == CAREER_BACK) {
+        if (back || selected == CAREER_BACK) {
             setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
             return;
         }
@@ -489,9 +489,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         }
     }
 
-    private void clearCareerAction(boolean key)
+    private void clearCareerAction(boolean back)
     {
-        if (!key && selected != CANCEL_ACK) {
+        if (!back && selected != CANCEL_ACK) {
             careers[currentCareer].score = 0;
             careers[currentCareer].level = 1;
             midlet.writeCareers(careers);
