@@ -44,19 +44,19 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
             StringBuffer pathbuf = new StringBuffer();
             Image[] images = new Image[11];
 
-            pathbuf.append("/com/garmefen/midp/goldrush/");
-            pathbuf.append("img/menu/");
-            pathbuf.append("i");
-            pathbuf.append(0);
-            pathbuf.append(".png");
-            images[0] = Image.createImage(pathbuf.toString());
+            pathbuf.append(PATH);
+            pathbuf.append(MENUDIR);
+            pathbuf.append(IMAGEID);
+            pathbuf.append(SPLASH);
+            pathbuf.append(IMGEXT);
+            images[SPLASH] = Image.createImage(pathbuf.toString());
 
             // show loading image
             if(imageScreen.isVisible()) {
-                imageScreen.setImage(images[0]);
+                imageScreen.setImage(images[SPLASH]);
             }
 
-            loadImages(images, 1, "img/menu/", pathbuf);
+            loadImages(images, 1, MENUDIR, pathbuf);
 
             // set menu images and show for a while
             menuImg = images;
@@ -71,12 +71,12 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
 
             // load game images
             images = new Image[100];
-            loadImages(images, 0, "img/game/", pathbuf);
+            loadImages(images, 0, GAMEDIR, pathbuf);
             gameImg = images;
 
             // load status images
             images = new Image[16];
-            loadImages(images, 0, "img/status/", pathbuf);
+            loadImages(images, 0, STATUSDIR, pathbuf);
             statusImg = images; 
 
         } catch (Exception ex) {
@@ -93,11 +93,11 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
         for(; thread != null && idx < images.length; idx++) {
 
             pathbuf.delete(0, pathbuf.length());
-            pathbuf.append("/com/garmefen/midp/goldrush/");
+            pathbuf.append(PATH);
             pathbuf.append(path);
-            pathbuf.append("i");
+            pathbuf.append(IMAGEID);
             pathbuf.append(idx);
-            pathbuf.append(".png");
+            pathbuf.append(IMGEXT);
 
             images[idx] = Image.createImage(pathbuf.toString());
         }
@@ -105,7 +105,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
 
     void notifyMenuImages() {
         if(thread != null && imageScreen.isVisible()) {
-            recordHandler = new RecordHandler("gr18");
+            recordHandler = new RecordHandler(RECORD_NAME);
             Score[] scores = recordHandler.getScores();
             Career[] careers = recordHandler.getCareers();
             mainMenu = new MainMenu(canvas, menuImg, 0, this, careers, scores);
@@ -118,7 +118,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
         CanvasInterface inface = (CanvasInterface)canvas;
         inface.set(newCanvas);
         if(inface.supportCommands()) 
-            ((Canvas)canvas).setCommandListener(newCanvas);
+            canvas.setCommandListener(newCanvas);
         newCanvas.setVisible(true);
     }
 
@@ -148,7 +148,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
         if(mediaHandler == null)
                 mediaHandler = new MediaHandler(this, imageDelay);
         mediaHandler.loadLevel(nr);
-        imageScreen.init(mainMenu, menuImg[8], 0L);
+        imageScreen.init(mainMenu, menuImg[MENU_LOADING], 0L);
         switchScreen(mainMenu, imageScreen);
     }
 
@@ -178,14 +178,14 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
     protected void startApp() throws MIDletStateChangeException {
 
         if(mainMenu != null) {
-            Display.getDisplay(this).setCurrent(((GameCanvas)mainMenu).getCanvas());
+            Display.getDisplay(this).setCurrent(mainMenu.getCanvas());
             return;
 
         } else {
 
             canvas = GameCanvas.createCanvas();
             if(((CanvasInterface)canvas).supportCommands())
-                ((Canvas)canvas).addCommand(new Command("Back", Command.BACK, 1));
+                canvas.addCommand(new Command("Back", Command.BACK, 1));
 
             imageScreen = new ImageScreen(0, canvas, this);
             switchScreen(null, imageScreen);
@@ -198,7 +198,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
 
     void notifyFailed() {
         display.stop();
-        imageScreen.init(mainMenu, menuImg[7], imageDelay);
+        imageScreen.init(mainMenu, menuImg[MENU_FAILED], imageDelay);
         switchScreen(display, imageScreen);
     }
 
@@ -207,7 +207,7 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
         display.stop();
 
         Career career = mainMenu.getCurrent();
-        if(career.level == 10) {
+        if(career.level == MAX_LEVEL) {
 
             // check high scores
             Score[] scores = mainMenu.scores;
@@ -225,17 +225,17 @@ public final class GoldRushMidlet extends MIDlet implements Runnable,
             recordHandler.writeScores(mainMenu.scores, true);
 
             // game ended
-            career.level = 1;
+            career.level = MIN_LEVEL;
             career.score = 0;
 
             mainMenu.setMenu(2, 1, "- High scores -");
-            imageScreen.init(mainMenu, menuImg[5], imageDelay);
+            imageScreen.init(mainMenu, menuImg[MENU_END_GAME], imageDelay);
 
         } else {
 
             career.score += amount;
             career.level++;
-            imageScreen.init(imageScreen, menuImg[6], imageDelay);
+            imageScreen.init(imageScreen, menuImg[MENU_END_LEVEL], imageDelay);
         }
 
         recordHandler.writeCareers(mainMenu.careers, true);

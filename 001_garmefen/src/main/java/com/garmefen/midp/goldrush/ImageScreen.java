@@ -52,8 +52,8 @@ public final class ImageScreen extends GameCanvas implements Runnable {
 
     public void keyPressed(int keyCode) {
         switch(key2game(keyCode)) {
-            case 8:
-            case 11:
+            case Canvas.FIRE:
+            case Canvas.GAME_C:
                 thread = null;
                 midlet.notifyScreenExit(returnScreen);
         }

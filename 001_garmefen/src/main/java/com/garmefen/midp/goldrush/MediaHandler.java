@@ -75,9 +75,8 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
             try {
                 if ((diff = minWait - (System.currentTimeMillis() - time)) > 0)
                     Thread.sleep(diff);
-                long wait = 50;
                 while (thread != null && (midlet.statusImg == null || midlet.gameImg == null))
-                    Thread.sleep(wait);
+                    Thread.sleep(50);
             } catch (InterruptedException exc) {
             }
             midlet.notifyLevel(level);
@@ -99,7 +98,7 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
 
         try {
             sb.delete(0, sb.length());
-            sb.append("/com/garmefen/midp/goldrush/").append("levels/").append("l").append(levelNumber);
+            sb.append(PATH).append(LEVELDIR).append(LEVELID).append(levelNumber);
 
             if ((in = getClass().getResourceAsStream(sb.toString())) == null)
                 throw new IOException("Error loading media");
@@ -115,9 +114,9 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
             expectSection("sc");
             Connection[] connections = new Connection[valueCount >> 1];
             int index = 0;
-            int timeLimit = readIntField("l", true);
-            int heroes = readIntField("h", true);
-            int keysToPick = readIntField("d", true);
+            int limit = readIntField("l", true);
+            int hack = readIntField("h", true);
+            int dynamite = readIntField("d", true);
             int mapWidth = readIntField("w", true);
             int mapHeight = readIntField("h", true);
             int blockWidth = readIntField("bw", true);
@@ -136,7 +135,7 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
                 connections[index++] = conn;
             }
             BlockField blockField = new BlockField(data, mapWidth, mapHeight, blockWidth, blockHeight);
-            return new Level(levelNumber, blockField, connections, timeLimit, heroes, keysToPick);
+            return new Level(levelNumber, blockField, connections, limit, hack, dynamite);
         } finally {
             if (in != null)
                 in.close();
@@ -151,13 +150,13 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
      * @throws IOException if the scanner header does not match the expectation
      */
     private void expectSection(String section) throws IOException {
-        expect(-4); // identifier
+        expect(IDENT);
         if (!idValue.equals(section))
             throw new IOException("Ident expected");
-        expect(-2);
+        expect(ASSIGN);
         
         // Collect the integer values
-        while (token == -5) {
+        while (token == INT) {
             if (valueCount == values.length) {
                 int[] newBuf = new int[valueCount + valueCount];
                 System.arraycopy(values, 0, newBuf, 0, valueCount);
@@ -165,7 +164,7 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
             }
             values[valueCount++] = intValue;
             scan();
-            if (token == -3 || token == -6)
+            if (token == COMMA || token == COLON)
                 scan();
             else
                 break;
@@ -182,13 +181,13 @@ public final class MediaHandler extends ScannerReader implements Runnable, GoldR
      * required value is not an integer
      */
     private int readIntField(String name, boolean required) throws IOException {
-        expect(-4); // identifier
+        expect(IDENT);
         if (!idValue.equals(name))
             throw new IOException("Ident expected");
-        expect(-2);
+        expect(ASSIGN);
         if (required)
-            expect(-5); // integer
-        else if (token != -5)
+            expect(INT);
+        else if (token != INT)
             throw new IOException("Int token expected");
         return intValue;
     }
