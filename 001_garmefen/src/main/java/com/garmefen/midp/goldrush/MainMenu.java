@@ -118,8 +118,8 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         this.midlet = midlet;
         this.images = images;
 
-        logoWidth = images[4].getWidth();
-        logoHeight = images[4].getHeight();
+        logoWidth = images[MENU_NOTE].getWidth();
+        logoHeight = images[MENU_NOTE].getHeight();
         textHeight = TEXTFONT.getHeight();
         itemHeight = ITEMFONT.getHeight();
         titleHeight = TITLEFONT.getHeight();
@@ -132,7 +132,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 
     public void commandAction(Command c, Displayable d) {
         // Commands act as the back action
-        handleAction(11);
+        handleAction(Canvas.GAME_C);
     }
 
     public void keyRepeated(int i) {
@@ -178,25 +178,25 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
                 repaint();
                 break;
             case Canvas.FIRE:
-            case 11: // back action
+            case Canvas.GAME_C: // back action
                 switch (menu) {
                     case MAIN_MENU:
-                        onMainMenu(a == 11);
+                        onMainMenu(a == Canvas.GAME_C);
                         break;
                     case CAREER_MENU:
-                        onCareer(a == 11);
+                        onCareer(a == Canvas.GAME_C);
                         break;
                     case NAME_MENU:
-                        onName(a == 11);
+                        onName(a == Canvas.GAME_C);
                         break;
                     case ACK_MENU:
-                        onAck(a == 11);
+                        onAck(a == Canvas.GAME_C);
                         break;
                     case SCORE_MENU:
                         setMenu(MAIN_MENU, MAIN_SIZE, MAIN_TITLE);
                         break;
                     case HELP_MENU:
-                        onHelp(a == 11);
+                        onHelp(a == Canvas.GAME_C);
                         break;
                     case SCROLL_MENU:
                     case CREDITS_MENU:
@@ -300,7 +300,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         }
         helpLines = helpTexts[mode];
 
-        int maxHeight = Math.min(getHeight(), 208);
+        int maxHeight = Math.min(getHeight(), IMAGE_HEIGHT);
         helpLinesVisible = (maxHeight - (26 + titleHeight + itemHeight)) / textHeight;
         setMenu(SCROLL_MENU, Math.max(0, helpLines.size() - helpLinesVisible) + 1, title);
     }
@@ -321,9 +321,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         int maxWidth = 128;
 
         try {
-            StringBuffer s = new StringBuffer("/com/garmefen/midp/goldrush/");
+            StringBuffer s = new StringBuffer(PATH);
 
-            s.append("help/").append("h").append(mode);
+            s.append(HELPDIR).append(HELPID).append(mode);
             InputStream in = getClass().getResourceAsStream(s.toString());
             if (in == null)
                 throw new IOException();
@@ -411,7 +411,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         // Reset the career
         if (!back && selected != CANCEL_ACK) {
             careers[careerIndex].score = 0;
-            careers[careerIndex].level = 1;
+            careers[careerIndex].level = MIN_LEVEL;
             midlet.writeCareers(careers);
         }
         setMenu(CAREER_MENU, CAREER_SIZE, CAREER_TITLE);
@@ -424,7 +424,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 
         // Draw the logo
         int x = Math.max(0, (getWidth() >> 1) - 88);
-        g.drawImage(images[4], x, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[MENU_NOTE], x, 0, Graphics.TOP | Graphics.LEFT);
 
         // Paint the menu title
         int y = 10;
@@ -463,7 +463,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
     }
 
     private void paintCredits(Graphics g, int x, int y) {
-        g.drawImage(images[3], x, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[MENU_CREDITS], x, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintMain(Graphics g, int x, int y) {
@@ -514,7 +514,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
 
     private void paintHelpText(Graphics g, int x, int y) {
         if (selected > 0)
-            g.drawImage(images[2], x + 10, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[ARROW_UP], x + 10, y, Graphics.LEFT | Graphics.TOP);
 
         g.setFont(TEXTFONT);
         int count = Math.min(helpLinesVisible, helpLines.size());
@@ -523,7 +523,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
             y += textHeight;
         }
         if (selected + 1 < menuSize)
-            g.drawImage(images[1], x + 10, y + 0, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(images[ARROW_DOWN], x + 10, y + 0, Graphics.LEFT | Graphics.BOTTOM);
 
         y += 3;
         g.setFont(ITEMFONT);
@@ -570,7 +570,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         // Mark the highlighted score
         int w = TEXTFONT.stringWidth(s);
         if (highlight)
-            g.drawImage(images[9], x + w + 28 + 3, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[MENU_NAIL_GOLD], x + w + 28 + 3, y, Graphics.LEFT | Graphics.TOP);
 
         // Then draw the item
         g.drawString(s, x + 28, y, Graphics.LEFT | Graphics.TOP);
@@ -584,7 +584,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
         String s = sb.toString();
         int w = TEXTFONT.stringWidth(s);
         if (careerIndex == index)
-            g.drawImage(images[9], x + 28 + w + 3, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[MENU_NAIL_GOLD], x + 28 + w + 3, y, Graphics.LEFT | Graphics.TOP);
 
         paintItem(g, index, s, x, y);
     }
@@ -601,7 +601,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants {
     private void paintItem(Graphics g, int id, String label, int x, int y) {
         g.setColor(0);
         if (selected == id)
-            g.drawImage(images[10], x + 10, y, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[MENU_NAIL], x + 10, y, Graphics.LEFT | Graphics.TOP);
         g.drawString(label, x + 28, y, Graphics.LEFT | Graphics.TOP);
     }
 }

@@ -34,13 +34,13 @@ public final class Player implements GoldRushConstants {
 
     static final int LIGHT_COUNT = 4;
 
-    static final int[] HACK_EAST = { 36, 35, 34, 35, 36, 51 };
+    static final int[] HACK_EAST = { MAN_HACK_E3, MAN_HACK_E2, MAN_HACK_E1, MAN_HACK_E2, MAN_HACK_E3, MAN_WALK_E1 };
 
-    static final int[] HACK_NORTH = { 39, 38, 37, 38, 39, 53 };
+    static final int[] HACK_NORTH = { MAN_HACK_N3, MAN_HACK_N2, MAN_HACK_N1, MAN_HACK_N2, MAN_HACK_N3, MAN_WALK_N1 };
 
-    static final int[] HACK_SOUTH = { 42, 41, 40, 41, 42, 55 };
+    static final int[] HACK_SOUTH = { MAN_HACK_S3, MAN_HACK_S2, MAN_HACK_S1, MAN_HACK_S2, MAN_HACK_S3, MAN_WALK_S1 };
 
-    static final int[] HACK_WEST = { 45, 44, 43, 44, 45, 57 };
+    static final int[] HACK_WEST = { MAN_HACK_W3, MAN_HACK_W2, MAN_HACK_W1, MAN_HACK_W2, MAN_HACK_W3, MAN_WALK_W1 };
 
     int[] imageArray;
 
@@ -92,45 +92,45 @@ public final class Player implements GoldRushConstants {
         case PLAYER_WAVE:
             if (restCount++ == WAVE_COUNT) {
                 restCount = 0;
-                image = 50;
+                image = MAN_LIGHT2;
                 state = PLAYER_LIGHT;
                 break;
             }
-            image = (image == 46) ? 47 : 46;
+            image = (image == MAN_WAVE1) ? MAN_WAVE2 : MAN_WAVE1;
             break;
         case PLAYER_LIGHT:
             if (restCount++ == LIGHT_COUNT) {
                 restCount = 0;
-                image = 48;
+                image = MAN_SLEEP;
                 state = PLAYER_SLEEP;
                 break;
             }
-            image = (image == 49) ? 50 : 49;
+            image = (image == MAN_LIGHT1) ? MAN_LIGHT2 : MAN_LIGHT1;
             break;
         case PLAYER_SLEEP:
             if (restCount++ == SLEEP_COUNT) {
                 restCount = 0;
-                image = 46;
+                image = MAN_WAVE1;
                 state = PLAYER_WAVE;
                 break;
             }
-            image = 48;
+            image = MAN_SLEEP;
             break;
         }
     }
 
     public void setHack() {
         switch (dir) {
-        case 0:
+        case WEST:
             imageArray = HACK_WEST;
             break;
-        case 1:
+        case SOUTH:
             imageArray = HACK_SOUTH;
             break;
-        case 2:
+        case NORTH:
             imageArray = HACK_NORTH;
             break;
-        case 3:
+        case EAST:
             imageArray = HACK_EAST;
             break;
         }

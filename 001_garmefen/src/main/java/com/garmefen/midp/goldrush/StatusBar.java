@@ -69,23 +69,23 @@ public final class StatusBar implements GoldRushConstants {
 
     boolean insideHack(int x, int y) {
         if (x >= bounds.x + 107 && x <= bounds.x + 167 && y >= bounds.y
-                && y <= bounds.y + 32)
+                && y <= bounds.y + BAR_HEIGHT)
             return true;
         return false;
     }
 
     boolean insideDynamite(int x, int y) {
         if (x >= bounds.x + 62 && x <= bounds.x + 101 && y >= bounds.y
-                && y <= bounds.y + 32)
+                && y <= bounds.y + BAR_HEIGHT)
             return true;
         return false;
     }
 
     private static void setDigits(int[] digits, int n) {
-        digits[2] = (n % 10) + 5;
+        digits[2] = (n % 10) + STATUS_NUM;
         n /= 10;
-        digits[1] = (n > 0 ? (n % 10) + 5 : -1);
-        digits[0] = (n >= 10 ? (n / 10) + 5 : -1);
+        digits[1] = (n > 0 ? (n % 10) + STATUS_NUM : -1);
+        digits[0] = (n >= 10 ? (n / 10) + STATUS_NUM : -1);
     }
 
     public boolean addPick() {
@@ -110,12 +110,12 @@ public final class StatusBar implements GoldRushConstants {
         if (background == null) {
             background = Image.createImage(bounds.width, bounds.height);
             Graphics bg = background.getGraphics();
-            for (w = 0, x = images[15].getWidth(); w < bounds.width; w += x)
-                bg.drawImage(images[15], w , 0,
+            for (w = 0, x = images[STATUS_BAR].getWidth(); w < bounds.width; w += x)
+                bg.drawImage(images[STATUS_BAR], w , 0,
                         Graphics.TOP | Graphics.LEFT);
 
-            bg.drawImage(images[1], 28, 2, Graphics.TOP | Graphics.RIGHT);
-            bg.drawImage(images[4], 56, 2, Graphics.TOP | Graphics.RIGHT);
+            bg.drawImage(images[STATUS_GOLD], 28, 2, Graphics.TOP | Graphics.RIGHT);
+            bg.drawImage(images[STATUS_LIMIT], 56, 2, Graphics.TOP | Graphics.RIGHT);
         }
 
         x = bounds.x;
@@ -132,7 +132,7 @@ public final class StatusBar implements GoldRushConstants {
         // Dynamite
         for (int i = 1; i <= 3; i++) {
             if (dynamite >= i)
-                g.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(images[STATUS_DYNAMITE], x, y, Graphics.TOP | Graphics.LEFT);
             if (i < 3)
                 x += 13;
         }
@@ -147,7 +147,7 @@ public final class StatusBar implements GoldRushConstants {
         g.setClip(x, y, w + w, 13);
 
         // Print bar
-        g.drawImage(images[3], x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[STATUS_METER], x, y, Graphics.TOP | Graphics.LEFT);
 
         invalid = false;
     }

@@ -6,7 +6,7 @@ import com.garmefen.shared.ui.Location;
  * Handles a water piece
  */
 public final class WaterItem implements GoldRushConstants {
-    static final int[] dir = { 0, 3, 2, 1 };
+    static final int[] dir = { WEST, EAST, NORTH, SOUTH };
 
     Location loc;
 
@@ -25,8 +25,7 @@ public final class WaterItem implements GoldRushConstants {
     public int getNextDir() {
         if (pos == dir.length)
             pos = 0;
-        int i = dir[pos++];
-        return i;
+        return dir[pos++];
     }
 
     public static boolean touch(WaterItem spot1, WaterItem spot2) {

@@ -177,8 +177,8 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         this.backgroundColor = backgroundColor;
         this.midlet = midlet;
         this.images = images;
-        this.logoWidth = images[4].getWidth();
-        this.logoHeight = images[4].getHeight();
+        this.logoWidth = images[MENU_NOTE].getWidth();
+        this.logoHeight = images[MENU_NOTE].getHeight();
 
         textHeight = TEXTFONT.getHeight();
         itemHeight = ITEMFONT.getHeight();
@@ -357,7 +357,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         }
 
         currentHelp = helpTexts[page];
-        linesPerPage = (Math.min(getHeight(), 208) -
+        linesPerPage = (Math.min(getHeight(), IMAGE_HEIGHT) -
                         (26 +
                          titleHeight + itemHeight)) / textHeight;
         pageCount = Math.max(0, currentHelp.size() - linesPerPage) + 1;
@@ -388,9 +388,9 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
             int spaceWidth;
 
             StringBuffer file = new StringBuffer(
-                            "/com/garmefen/midp/goldrush/");
+                            PATH);
             file.append("Help/");
-            file.append("h");
+            file.append(HELPID);
             file.append(page);
             InputStream is = getClass().getResourceAsStream(file.toString());
 
@@ -493,7 +493,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
     {
         if (!back && selected != CANCEL_ACK) {
             careers[currentCareer].score = 0;
-            careers[currentCareer].level = 1;
+            careers[currentCareer].level = MIN_LEVEL;
             midlet.writeCareers(careers);
         }
 
@@ -508,7 +508,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         // horizontal starting point
         int x = Math.max(0, (getWidth() >> 1) - 88);
 
-        graphics.drawImage(images[4], x, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(images[MENU_NOTE], x, 0, Graphics.TOP | Graphics.LEFT);
 
         int y = 10;
 
@@ -551,7 +551,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
 
     private void paintCredits(Graphics graphics, int x, int y)
     {
-        graphics.drawImage(images[3],
+        graphics.drawImage(images[MENU_CREDITS],
                            x, 0, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -624,7 +624,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
     private void paintHelpPage(Graphics graphics, int x, int y)
     {
         if (selected > 0) {
-            graphics.drawImage(images[2],
+            graphics.drawImage(images[ARROW_UP],
                                x + 10, y,
                                Graphics.TOP | Graphics.LEFT);
         }
@@ -640,7 +640,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         }
 
         if (selected + 1 < itemCount) {
-            graphics.drawImage(images[1],
+            graphics.drawImage(images[ARROW_DOWN],
                                x + 10, y,
                                Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -708,7 +708,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         int width = TEXTFONT.stringWidth(textEntry);
 
         if (current) {
-            graphics.drawImage(images[9],
+            graphics.drawImage(images[MENU_NAIL_GOLD],
                                x2 + width + 3, y,
                                Graphics.TOP | Graphics.LEFT);
         }
@@ -732,7 +732,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         int width = TEXTFONT.stringWidth(textEntry);
 
         if (currentCareer == n) {
-            graphics.drawImage(images[9],
+            graphics.drawImage(images[MENU_NAIL_GOLD],
                                x2 + width + 3, y,
                                Graphics.TOP | Graphics.LEFT);
         }
@@ -748,7 +748,7 @@ public final class MainMenu extends GameCanvas implements GoldRushConstants
         graphics.setColor(0);
 
         if (selected == n) {
-            graphics.drawImage(images[10],
+            graphics.drawImage(images[MENU_NAIL],
                                x + 10, y,
                                Graphics.TOP | Graphics.LEFT);
         }
